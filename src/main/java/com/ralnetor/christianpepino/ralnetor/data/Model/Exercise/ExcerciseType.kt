@@ -1,0 +1,7 @@
+package com.ralnetor.christianpepino.ralnetor.data.Model.Exercise
+
+/**
+ * Declares no constants, so no value of this type can exist.
+ */
+enum class ExcerciseType {
+}

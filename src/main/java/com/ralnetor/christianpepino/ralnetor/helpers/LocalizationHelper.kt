@@ -1,0 +1,40 @@
+package com.ralnetor.christianpepino.ralnetor.helpers
+
+import java.util.Locale
+
+class LocalizationHelper
+{
+    companion object
+    {
+        var translationLocales = arrayListOf(
+                "ar",
+                "zh-CN",
+                "en",
+                "es",
+                "fr",
+                "hi",
+                "hr",
+                "it",
+                "pl",
+                "pt",
+                "ro",
+                "tr")
+
+        // First listed code contained in the default locale string wins: "fr_FR" gives "fr".
+        fun userLanguageBestGuess(): String
+        {
+            val locale = Locale.getDefault()
+
+            translationLocales.forEach()
+            {
+                    lang ->
+                if(locale.toString().contains(lang))
+                {
+                    // forEach is inline, so this returns from the function.
+                    return lang
+                }
+            }
+            return "en"
+        }
+    }
+}
