@@ -38,6 +38,13 @@ import com.mukesh.tamperdetector.verifyInstaller
 import java.text.Collator
 import java.util.Locale
 
+/**
+ * File-private Bundle keys, so these names cannot clash with the same names declared in other
+ * files.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class ConjugationExerciseFragment : ExerciseFragment() {
     private var param1: String? = null
     private var param2: String? = null

@@ -235,7 +235,7 @@ class MultipleChoiceExerciseFragment: ExerciseFragment() {
 
         val correctAnswerBuilder = SpannableStringBuilder(correctAnswerSpannableString)
         val userAnswerBuilder = SpannableStringBuilder(userAnswerSpannableString)
-        val report = Report(item = null, correctAnswer = correctAnswerBuilder, userInput = userAnswerBuilder, isCorrect = isCorrect)
+        val report = Report(question = null, correctAnswer = correctAnswerBuilder, userInput = userAnswerBuilder, isCorrect = isCorrect)
 
         return report
     }
@@ -411,7 +411,7 @@ class MultipleChoiceExerciseFragment: ExerciseFragment() {
         if(!isAdded || context == null) { return }
         val editText = gapEditText
         if(editText != null) {
-            editText.animate()?.run {
+            editText.animate()?.apply {
                 interpolator = LinearInterpolator()
                 duration = 250
                 alpha(0.0f)
@@ -481,7 +481,7 @@ class MultipleChoiceExerciseFragment: ExerciseFragment() {
                 endAction()
             }
         }?.start()
-        view!!.findViewById<TextView>(R.id.guidanceTextView).animate().run{
+        view!!.findViewById<TextView>(R.id.guidanceTextView).animate().apply {
             interpolator = LinearInterpolator()
             duration = 300
             alpha(1.0f)
@@ -494,7 +494,7 @@ class MultipleChoiceExerciseFragment: ExerciseFragment() {
      */
     fun animateHideContent(isCorrect : Boolean, delay: Long, endAction: () -> Unit) {
         Handler().postDelayed({
-            markImageView.animate().run{
+            markImageView.animate().apply {
                 interpolator = AccelerateInterpolator()
                 duration = 150
                 alpha(0.0f)
@@ -511,7 +511,7 @@ class MultipleChoiceExerciseFragment: ExerciseFragment() {
                     endAction()
                 }
             }.start()
-            translationTextView.animate().run {
+            translationTextView.animate().apply {
                 interpolator = LinearInterpolator()
                 duration = 150
                 alpha(0.0f)
@@ -551,7 +551,7 @@ class MultipleChoiceExerciseFragment: ExerciseFragment() {
             }
         }.start()
 
-        translationTextView.animate().run {
+        translationTextView.animate().apply {
             interpolator = LinearInterpolator()
             duration = 250
             alpha(1.0f)

@@ -57,14 +57,14 @@ class ResultFragment : Fragment() {
 
         for ((i, _ ) in reports.withIndex()) {
             var report = reports[i]
-            if (report.isCorrect()) {
+            if (report.isCorrect) {
 
             } else {
 
             }
         }
         val listAdapter: ListAdapter = ResultAdapter(context!!, reports)
-        (listAdapter as ResultAdapter).setSessionManager(sessionManager)
+        (listAdapter as ResultAdapter).sessionManager = sessionManager
         val listView = view.findViewById<ListView>(R.id.resultListView)
 
         // The grammo flavor always shows results. Other flavors attach the adapter only when the

@@ -332,7 +332,7 @@ class ExerciseSessionActivity : AppCompatActivity(),
 
         progressTextView!!.animate().alpha(0f)
 
-        resultFragment.setReports(reports)
+        resultFragment.reports = reports
         resultFragment.sessionManager = this
         val transaction = supportFragmentManager.beginTransaction()
         transaction.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out)

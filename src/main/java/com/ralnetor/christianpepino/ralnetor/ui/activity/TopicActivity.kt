@@ -65,7 +65,7 @@ class TopicActivity : AppCompatActivity(){
         // description holds a string resource name. If no resource has that name, getIdentifier
         // returns 0 and getString throws.
         topicDescriptionTextView.text = getString(resources.getIdentifier(topic!!.description, "string", packageName))
-        packs = XMLParser.packs(topic!!.getNode())
+        packs = XMLParser.packs(topic!!.node)
         val packsClone = packs
         val adapter = PackAdapter(this, packs!!)
         val topicsListView: ListView = findViewById(R.id.topicsListView)

@@ -1,0 +1,79 @@
+// Stand-in for Google Play Billing, not served by any registry here: the request parameters and
+// their builders.
+package com.android.billingclient.api
+
+class QueryProductDetailsParams private constructor(val productList: List<Product>) {
+    class Builder internal constructor() {
+        private var productList: List<Product> = emptyList()
+        fun setProductList(productList: List<Product>) = apply { this.productList = productList.toList() }
+        fun build() = QueryProductDetailsParams(productList)
+    }
+
+    class Product private constructor(val productId: String, val productType: String) {
+        class Builder internal constructor() {
+            private var productId = ""
+            private var productType = ""
+            fun setProductId(productId: String) = apply { this.productId = productId }
+            fun setProductType(productType: String) = apply { this.productType = productType }
+            fun build() = Product(productId, productType)
+        }
+
+        companion object {
+            @JvmStatic fun newBuilder() = Builder()
+        }
+    }
+
+    companion object {
+        @JvmStatic fun newBuilder() = Builder()
+    }
+}
+
+class QueryPurchasesParams private constructor(val productType: String) {
+    class Builder internal constructor() {
+        private var productType = ""
+        fun setProductType(productType: String) = apply { this.productType = productType }
+        fun build() = QueryPurchasesParams(productType)
+    }
+
+    companion object {
+        @JvmStatic fun newBuilder() = Builder()
+    }
+}
+
+class AcknowledgePurchaseParams private constructor(val purchaseToken: String) {
+    class Builder internal constructor() {
+        private var purchaseToken = ""
+        fun setPurchaseToken(purchaseToken: String) = apply { this.purchaseToken = purchaseToken }
+        fun build() = AcknowledgePurchaseParams(purchaseToken)
+    }
+
+    companion object {
+        @JvmStatic fun newBuilder() = Builder()
+    }
+}
+
+class BillingFlowParams private constructor(val productDetailsParamsList: List<ProductDetailsParams>) {
+    class Builder internal constructor() {
+        private var list: List<ProductDetailsParams> = emptyList()
+        fun setProductDetailsParamsList(list: List<ProductDetailsParams>) = apply { this.list = list.toList() }
+        fun build() = BillingFlowParams(list)
+    }
+
+    class ProductDetailsParams private constructor(val productDetails: ProductDetails, val offerToken: String) {
+        class Builder internal constructor() {
+            private var productDetails: ProductDetails? = null
+            private var offerToken = ""
+            fun setProductDetails(productDetails: ProductDetails) = apply { this.productDetails = productDetails }
+            fun setOfferToken(offerToken: String) = apply { this.offerToken = offerToken }
+            fun build() = ProductDetailsParams(checkNotNull(productDetails) { "ProductDetails is required" }, offerToken)
+        }
+
+        companion object {
+            @JvmStatic fun newBuilder() = Builder()
+        }
+    }
+
+    companion object {
+        @JvmStatic fun newBuilder() = Builder()
+    }
+}
