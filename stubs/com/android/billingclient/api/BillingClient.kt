@@ -68,9 +68,10 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
         private fun offer(token: String, vararg phases: ProductDetails.PricingPhase, tags: List<String> = emptyList()) =
             ProductDetails.SubscriptionOfferDetails(token, tags, ProductDetails.PricingPhases(phases.toList()))
 
-        /** The app's subscriptions; the base offer (one phase, the plan's price) comes last in each. */
+        /** The app's subscriptions: a 7-day free trial first, the base offer (the plan's price alone) last. */
         private val catalogue = listOf(
             ProductDetails("gramatico_plus_monthly", ProductType.SUBS, listOf(
+                offer("monthly-trial", phase("P1W", "Free", 0), phase("P1M", "\$4.99", 4_990_000)),
                 offer("monthly-base", phase("P1M", "\$4.99", 4_990_000)))),
             ProductDetails("gramatico_plus_yearly", ProductType.SUBS, listOf(
                 offer("yearly-trial", phase("P1W", "Free", 0), phase("P1Y", "\$29.99", 29_990_000)),
@@ -78,6 +79,7 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
                     tags = listOf("welcome50")),
                 offer("yearly-base", phase("P1Y", "\$29.99", 29_990_000)))),
             ProductDetails("gramatico_plus_semesterly", ProductType.SUBS, listOf(
+                offer("semesterly-trial", phase("P1W", "Free", 0), phase("P6M", "\$19.99", 19_990_000)),
                 offer("semesterly-base", phase("P6M", "\$19.99", 19_990_000)))),
         )
     }
