@@ -102,7 +102,11 @@ class ExerciseSessionTest {
         }
 
         waitFor { storedAnswers("P4").size == 5 }
-        assertEquals(listOf(false, true, true, true, true), results(activity).reports.map { it.isCorrect })
+        val reports = results(activity).reports
+        assertEquals(listOf(false, true, true, true, true), reports.map { it.isCorrect })
+        val first = fragment.items!![0]
+        assertEquals(first.answers.fold(first.content) { c, a -> c.replaceFirst("_", a) }, reports[0].correctAnswer.toString())
+        assertEquals(first.answers.fold(first.content) { c, a -> c.replaceFirst("_", a.uppercase()) }, reports[0].userInput.toString())
     }
 
     @Test

@@ -204,13 +204,13 @@ class ResultAdapter (private val context: Context, private val dataSource: Array
      * done". NaN fails every comparison and returns an empty string.
      */
     fun motivationalTextForScore(scorePercentage: Float):String {
-        if(scorePercentage <= 0.4) {
+        if(scorePercentage <= 0.4f) {
             return context.getString(R.string.You_need_to_study_some_more)
-        } else if (scorePercentage > 0.4 && scorePercentage <= 0.6) {
+        } else if (scorePercentage > 0.4f && scorePercentage <= 0.6f) {
             return context.getString(R.string.That_was_Decent)
-        } else if (scorePercentage > 0.6 && scorePercentage <= 0.9) {
+        } else if (scorePercentage > 0.6f && scorePercentage <= 0.9f) {
             return context.getString(R.string.Well_Done)
-        } else if (scorePercentage > 0.9){
+        } else if (scorePercentage > 0.9f){
             return context.getString(R.string.Perfect)
         }
         return ""
