@@ -412,7 +412,7 @@ class PurchaseFragment : Fragment(), ProductDetailsResponseListener {
 
                     if (periods.first() == "W" && time.first() == 1) {
                         // 1 week free trial is actually 7 days
-                        freeTrialString = String.format(x_unit_free_trial, freeTrialPeriodTime.toString(), pluralizedTimeStringForPeriod("D", 7))
+                        freeTrialString = String.format(x_unit_free_trial, "7", pluralizedTimeStringForPeriod("D", 7))
                         freeTrialString += ". "
                     }
 
