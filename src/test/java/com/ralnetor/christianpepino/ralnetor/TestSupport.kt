@@ -7,7 +7,10 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
 import com.ralnetor.christianpepino.ralnetor.data.Model.Room.Entities.UserAnswer
+import com.ralnetor.christianpepino.ralnetor.helpers.IAPHelper
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -46,3 +49,12 @@ fun storeAnswers(packId: String, vararg correctItemIds: String) =
 
 fun installedFromPlayStore() =
     shadowOf(app().packageManager).setInstallSourceInfo(app().packageName, "com.android.vending", "com.android.vending")
+
+/** A purchase as Play reports it once paid: only tests make one. */
+fun paidPurchase(token: String = "token") = Purchase("{\"purchaseState\":0,\"purchaseToken\":\"$token\"}", "signature")
+
+/** A Plus subscriber: the billing client reports the purchase, and the app has registered it. */
+fun becomePlus() {
+    BillingClient.ownedPurchases += paidPurchase()
+    IAPHelper.registerUserPurchase(app(), BillingClient.ownedPurchases.last())
+}
