@@ -2,6 +2,7 @@ package com.ralnetor.christianpepino.ralnetor
 
 import android.content.Intent
 import android.view.View
+import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -45,6 +46,8 @@ class PreferencesActivityTest {
         assertEquals("Not active", summary(activity))
 
         tap(activity, "Get Gramático Plus")
+        assertEquals(PurchaseActivity::class.java.name, shadowOf(app()).nextStartedActivity.component!!.className)
+        views(activity.findViewById<Toolbar>(R.id.toolbar2), Button::class.java).single().performClick()
         assertEquals(PurchaseActivity::class.java.name, shadowOf(app()).nextStartedActivity.component!!.className)
 
         tap(activity, "Manage subscriptions")

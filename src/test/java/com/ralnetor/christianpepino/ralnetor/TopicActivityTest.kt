@@ -11,6 +11,7 @@ import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import com.ralnetor.christianpepino.ralnetor.ui.activity.ExerciseSessionActivity
 import com.ralnetor.christianpepino.ralnetor.ui.activity.LessonActivity
+import com.ralnetor.christianpepino.ralnetor.ui.activity.MainActivity
 import com.ralnetor.christianpepino.ralnetor.ui.activity.TopicActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -60,6 +61,9 @@ class TopicActivityTest {
         val lesson = shadowOf(app()).nextStartedActivity
         assertEquals(LessonActivity::class.java.name, lesson.component!!.className)
         assertEquals("L2", lesson.getStringExtra("lessonId"))
+
+        // the toolbar's up arrow leads back to the main screen
+        assertEquals(MainActivity::class.java.name, activity.supportParentActivityIntent!!.component!!.className)
     }
 
     private fun lessonPage(lessonId: String): Pair<LessonActivity, String> {
