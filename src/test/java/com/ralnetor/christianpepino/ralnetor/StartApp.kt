@@ -41,7 +41,8 @@ class StartApp {
         if (!view.isShown) return
         val text = (view as? TextView)?.text?.toString().orEmpty()
         val name = if (view.id > 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault("") else ""
-        if (text.isNotBlank() || name.isNotEmpty()) println("$indent${view.javaClass.simpleName} $name ${if (text.isNotBlank()) "\"$text\"" else ""}")
-        if (view is ViewGroup) for (i in 0 until view.childCount) show(view.getChildAt(i), "$indent  ")
+        val shown = text.isNotBlank() || name.isNotEmpty()
+        if (shown) println("$indent${view.javaClass.simpleName} $name ${if (text.isNotBlank()) "\"$text\"" else ""}")
+        if (view is ViewGroup) for (i in 0 until view.childCount) show(view.getChildAt(i), if (shown) "$indent  " else indent)
     }
 }
