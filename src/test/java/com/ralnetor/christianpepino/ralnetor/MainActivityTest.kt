@@ -65,10 +65,12 @@ class MainActivityTest {
         val activity = launch()
         shadowOf(app()).clearNextStartedActivities()
 
-        views(activity.findViewById(R.id.recyclerView), CardView::class.java)[1].performClick()
+        // a quick double tap opens the topic once
+        repeat(2) { views(activity.findViewById(R.id.recyclerView), CardView::class.java)[1].performClick() }
         val topic = shadowOf(app()).nextStartedActivity
         assertEquals(TopicActivity::class.java.name, topic.component!!.className)
         assertEquals("T2", topic.getStringExtra("topicId"))
+        assertNull(nextStarted())
 
         activity.findViewById<View>(R.id.settingsButton).performClick()
         assertEquals(PreferencesActivity::class.java.name, nextStarted())

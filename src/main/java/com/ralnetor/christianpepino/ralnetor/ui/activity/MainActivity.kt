@@ -212,6 +212,7 @@ class MainActivity : AppCompatActivity(), TopicsAdapter.OnTopicClickListener {
 
     override fun onTopicClick(topic: Topic, itemView: View) {
         if (!isOpeningNextActivity) {
+            isOpeningNextActivity = true
             val intent = Intent(this, TopicActivity::class.java)
             intent.putExtra("topicId", topic.id)
             startActivity(intent)

@@ -128,7 +128,7 @@ class TopicActivity : AppCompatActivity(){
         var nDoneTasks = 0
         var nTasks = 0
         // Placeholder until the counts load, so stale figures from an earlier visit are not shown.
-        findViewById<TextView>(R.id.progressTextView).text =  "0" + getString (R.string.of) +  "0" + getString(R.string.solved)
+        findViewById<TextView>(R.id.progressTextView).text =  "0 " + getString (R.string.of) +  " 0 " + getString(R.string.solved)
         // Database queries run off the main thread, and the result is posted back with
         // runOnUiThread. The counters are local, so each resume starts from zero.
         AsyncTask.execute {
