@@ -12,6 +12,7 @@ import com.ralnetor.christianpepino.ralnetor.data.Model.Exercise.MultipleChoiceE
 import com.ralnetor.christianpepino.ralnetor.data.Model.Room.Entities.UserAnswer
 import com.ralnetor.christianpepino.ralnetor.data.Parsing.XMLParser
 import com.ralnetor.christianpepino.ralnetor.fragment.MultipleChoiceExerciseFragment
+import com.ralnetor.christianpepino.ralnetor.helpers.LocalizationHelper
 import com.ralnetor.christianpepino.ralnetor.ui.activity.ExerciseSessionActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.w3c.dom.Node
+import java.util.Locale
 import javax.xml.parsers.DocumentBuilderFactory
 
 @RunWith(RobolectricTestRunner::class)
@@ -87,6 +89,8 @@ class ExerciseRulesTest {
             assertEquals(7, deck.toSet().size)
             assertTrue(deck.any { it in listOf("i0", "i1", "i2", "i3") })
         }
+        // a deck larger than the exercise holds every item once
+        assertEquals(40, XMLParser.randomNItems(activity, node, "w", 50).distinctBy { it.id }.size)
     }
 
     @Test
@@ -107,6 +111,17 @@ class ExerciseRulesTest {
         assertTrue(fragment.isAnswerCorrect("-", " "))
         assertTrue(fragment.isAnswerCorrect("anything", ""))
         assertFalse(fragment.isAnswerCorrect("Soy", "soy"))
+    }
+
+    @Test
+    fun translationsFollowTheDevicesLanguage() {
+        val default = Locale.getDefault()
+        Locale.setDefault(Locale.SIMPLIFIED_CHINESE)
+        try {
+            assertEquals("zh-CN", LocalizationHelper.userLanguageBestGuess())
+        } finally {
+            Locale.setDefault(default)
+        }
     }
 
     @Test

@@ -38,7 +38,7 @@ class XMLParserTest {
                     <pack id="p2" purchasable="2" itemsPerSession="3">
                       <name><en>Pack two</en></name>
                       <description><en>Two</en></description>
-                      <exercises><exercise id="e2" type="1"><wording><en>W</en></wording><items><item id="i3"/></items></exercise></exercises>
+                      <exercises><exercise id="e2" type="1"><name>3</name><wording><en>W</en></wording><items><item id="i3"/></items></exercise></exercises>
                     </pack>
                   </packs>
                 </topic>
@@ -87,6 +87,7 @@ class XMLParserTest {
         assertFalse(packs[1].purchasable)
         assertEquals("p2", XMLParser.packWIthId("p2", activity).id)
         assertTrue(XMLParser.exercise(activity, packs[0].node) is GapsExercise)
+        assertEquals(3, XMLParser.exercise(activity, packs[1].node)!!.emptyGapSize)
         assertEquals(3, XMLParser.totalItemCount(activity))
     }
 

@@ -20,7 +20,8 @@ class LocalizationHelper
                 "ro",
                 "tr")
 
-        // First listed code contained in the default locale string wins: "fr_FR" gives "fr".
+        // First listed code contained in the default locale string, with "_" read as "-", wins:
+        // "fr_FR" gives "fr" and "zh_CN" gives "zh-CN".
         fun userLanguageBestGuess(): String
         {
             val locale = Locale.getDefault()
@@ -28,7 +29,7 @@ class LocalizationHelper
             translationLocales.forEach()
             {
                     lang ->
-                if(locale.toString().contains(lang))
+                if(locale.toString().replace("_", "-").contains(lang))
                 {
                     // forEach is inline, so this returns from the function.
                     return lang

@@ -37,8 +37,9 @@ class XMLParser {
             if (doc == null) {
                 val dbf = DocumentBuilderFactory.newInstance()
                 val db = dbf.newDocumentBuilder()
-                val instr = context.resources.openRawResource(R.raw.ralnetor)
-                doc = db.parse(instr)
+                context.resources.openRawResource(R.raw.ralnetor).use { instr ->
+                    doc = db.parse(instr)
+                }
             }
         }
 
@@ -249,10 +250,11 @@ class XMLParser {
             }
 
 
-            // Each node index is tried at most once, in random order, and i only moves forward.
+            // Each node index is tried at most once, in random order, and i only moves forward. An
+            // exercise with fewer items than nItems gives a shorter deck.
             val indices = (0..itemNodeSet.length - 1).shuffled()
             var i = 0
-            while (items.size < nItems) {
+            while (items.size < nItems && i < indices.size) {
                 val itemNode = itemNodeSet.item(indices[i])
                 val item: Item? = when (exerciseType) {
                     1 -> MultipleChoiceItem(itemNode, xpFactory)

@@ -17,7 +17,7 @@ open class Exercise(val node: Node) {
         val nameElement = xPath.evaluate("./name", node, XPathConstants.NODE) as? Node
 
         if (nameElement != null) {
-            val value = nameElement.nodeValue
+            val value = nameElement.textContent
             emptyGapSize = value.toInt()
         }
 
