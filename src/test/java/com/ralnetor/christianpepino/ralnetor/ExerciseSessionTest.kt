@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.preference.PreferenceManager
 import com.codemybrainsout.ratingdialog.RatingDialog
 import com.ralnetor.christianpepino.ralnetor.data.Model.Exercise.Item.MultipleChoiceItem
+import com.ralnetor.christianpepino.ralnetor.data.Parsing.XMLParser
 import com.ralnetor.christianpepino.ralnetor.fragment.ConjugationExerciseFragment
 import com.ralnetor.christianpepino.ralnetor.fragment.ExerciseFragment
 import com.ralnetor.christianpepino.ralnetor.fragment.GapsExerciseFragment
@@ -31,6 +32,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import javax.xml.parsers.DocumentBuilderFactory
+import javax.xml.xpath.XPathFactory
 
 @RunWith(RobolectricTestRunner::class)
 class ExerciseSessionTest {
@@ -80,6 +83,43 @@ class ExerciseSessionTest {
         assertEquals(listOf("4"), texts(list, R.id.correctItemsTextView))
         assertEquals(listOf("/5"), texts(list, R.id.totalItemsTextView))
         assertEquals(listOf("Well done!"), texts(list, R.id.scoreMessageTextView))
+    }
+
+    @Test
+    fun multipleChoiceShowsAFourthChoiceTakesTheDashForNoWordAndKeepsItsPlaceOverARestart() {
+        val intent = Intent(app(), ExerciseSessionActivity::class.java).putExtra("packId", "P3")
+        val controller = Robolectric.buildActivity(ExerciseSessionActivity::class.java, intent).create()
+        val activity = controller.get()
+        val three = activity.exerciseFragmemt!!.items!![0] as MultipleChoiceItem
+        val four = XMLParser.items(activity, XMLParser.exercise(activity, XMLParser.packWIthId("P11", activity).node)!!.node)[0] as MultipleChoiceItem
+        val noWord = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
+            "<item id=\"n\"><content>Hoy _ hace frío.</content><alternatives><a>no</a><a>-</a></alternatives><answer><s> </s></answer></item>".byteInputStream())
+        activity.exerciseFragmemt!!.items = arrayOf(three, four, MultipleChoiceItem(noWord.documentElement, XPathFactory.newInstance()))
+        controller.start().postCreate(null).resume().visible()
+        idle(3000)
+        val fragment = exercise(activity) as MultipleChoiceExerciseFragment
+        val buttons = listOf(R.id.button1, R.id.button2, R.id.button3, R.id.button4).map { activity.findViewById<Button>(it) }
+        fun mark() = shadowOf(fragment.markImageView.drawable).createdFromResId
+        fun restart() = controller.pause().stop().restart().start().resume()
+
+        assertFalse(buttons[3].isShown)
+        touch(buttons.first { it.text.toString() == fragment.items!![0].answers[0] })
+        idle(10_000)
+        assertTrue(buttons[3].isShown)
+        assertEquals(four.alternatives[3], buttons[3].text.toString())
+        // back in the app, the item waits for its answer: no wrong mark, no correction
+        restart()
+        idle(3000)
+        assertEquals(R.drawable.correct_icon, mark())
+        touch(buttons.first { it.text.toString() == fragment.items!![1].answers[0] })
+        idle(10_000)
+
+        touch(buttons.first { it.text.toString() == "-" })
+        assertEquals(R.drawable.correct_icon, mark())
+        assertEquals(ContextCompat.getColor(activity, R.color.GrammGreen), fragment.gapEditText!!.currentTextColor)
+        restart()
+        idle(3000)
+        assertEquals(listOf(true, true, true), results(activity).reports.map { it.isCorrect })
     }
 
     @Test

@@ -209,8 +209,8 @@ class ConjugationExerciseFragment : ExerciseFragment() {
                             } else {
                                 text?.setTextColor(ContextCompat.getColor(requireContext(), R.color.GrammRed))
                             }
-                            loadUI()
                         }
+                        loadUI()
                     }
                 }
             }.start()
@@ -258,7 +258,8 @@ class ConjugationExerciseFragment : ExerciseFragment() {
                                     alpha(1f)
                                 }
                                 this.startDelay = 0
-                                withEndAction {
+                                // The cells fade in together, so only the last one goes on.
+                                if (i == contentViews.size - 1) withEndAction {
                                     loadUI()
                                 }
                             }.start()

@@ -178,9 +178,9 @@ class GapsExerciseFragment : ExerciseFragment() {
                     // A gap at offset 0 starts the text, so word capitalisation is requested
                     // there.
                     if (currentUnderscoreIndex!! == 0) {
-                        inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS
+                        inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS
                     } else {
-                        inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                        inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                     }
 
                     id = ViewCompat.generateViewId()
@@ -347,7 +347,7 @@ class GapsExerciseFragment : ExerciseFragment() {
         reportCorrectString.setSpan(
                 correctAnswerSizeSpan,
                 0,
-                correctAnswerString.length - 1,
+                correctAnswerString.length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
@@ -553,8 +553,8 @@ class GapsExerciseFragment : ExerciseFragment() {
                             )
                     )
                 }
-                endAction()
             }
+            endAction()
         }
         gapsAnimation.start()
 
@@ -598,7 +598,8 @@ class GapsExerciseFragment : ExerciseFragment() {
                 fadeInAnimation.interpolator = LinearInterpolator()
                 fadeInAnimation.duration = 250
                 fadeInAnimation.alpha(1f)
-                fadeInAnimation.withEndAction { endAction() }
+                // The gaps fade in together, so only the last one goes on.
+                if (i == editTexts.size - 1) fadeInAnimation.withEndAction { endAction() }
                 fadeInAnimation.startDelay = 0
                 fadeInAnimation.start()
             }

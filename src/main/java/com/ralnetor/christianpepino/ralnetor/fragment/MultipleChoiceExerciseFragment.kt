@@ -111,9 +111,9 @@ class MultipleChoiceExerciseFragment: ExerciseFragment() {
     override fun onStart() {
         super.onStart()
 
-        // reload UI showing current index's questions
-        //  - ignoring if this is the first entry
-        reloadExerciseUI(currentIndex, false, null)
+        // reload UI showing the first item's question
+        //  - ignoring a restart after an answer, when the view already shows the current item
+        if(currentIndex == 0) reloadExerciseUI(currentIndex, false, null)
 
     }
 
@@ -128,10 +128,9 @@ class MultipleChoiceExerciseFragment: ExerciseFragment() {
                 val userAnswer = buttons[view.tag.toString().toInt()].text.toString()
                 val item: Item = items!![currentIndex]
                 val correctAnswer = item.answers[0] as String
-                // This colouring uses exact equality, while report.isCorrect comes from
-                // isAnswerCorrect, which also accepts "-" for " " and any input when the correct
-                // answer is empty. The two can disagree.
-                val isCorrect = correctAnswer == userAnswer
+                // The colouring and the mark judge as report.isCorrect does: isAnswerCorrect also
+                // accepts "-" for " " and any input when the correct answer is empty.
+                val isCorrect = isAnswerCorrect(userAnswer, correctAnswer)
 
                 gapEditText?.let {
                     if(isCorrect) {
@@ -228,7 +227,7 @@ class MultipleChoiceExerciseFragment: ExerciseFragment() {
             correctAnswerSpannableString.setSpan(correctAnswerSpan, correctAnswerIndex, correctAnswerIndex + correctAnswer.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         } else {
             val index = itemContent.indexOf(correctAnswer)
-            if (correctAnswer.length + index < correctAnswerSpannableString.length - 1 && index > -1){
+            if (correctAnswer.length + index <= correctAnswerSpannableString.length && index > -1){
                 correctAnswerSpannableString.setSpan(correctAnswerSpan, index, correctAnswer.length + index, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             }
         }
@@ -310,6 +309,7 @@ class MultipleChoiceExerciseFragment: ExerciseFragment() {
                                 }
                                 if(item.alternatives.size == 4) {
                                     buttons[3].alpha = 1.0f
+                                    buttons[3].visibility = View.VISIBLE
                                     buttons[3].isEnabled = true
                                 } else {
                                     buttons[3].alpha = 0.5f
@@ -334,6 +334,7 @@ class MultipleChoiceExerciseFragment: ExerciseFragment() {
                             }
                             if(item.alternatives.size == 4) {
                                 buttons[3].alpha = 1.0f
+                                buttons[3].visibility = View.VISIBLE
                                 buttons[3].isEnabled = true
                             } else {
                                 buttons[3].alpha = 0.5f
@@ -365,7 +366,7 @@ class MultipleChoiceExerciseFragment: ExerciseFragment() {
                 buttons[3].isEnabled = false
             }
             // Surplus buttons are hidden only for the first item. Later items only enable or dim
-            // the fourth button.
+            // the fourth button, and show it when they have four alternatives.
             for(i in buttons.indices) {
                 if(i > item.alternatives.size - 1) {
                     if(activity != null)
@@ -453,7 +454,7 @@ class MultipleChoiceExerciseFragment: ExerciseFragment() {
             // Without a gap field, the correct answer is greyed in place inside the content text,
             // provided it appears there.
             val correctAnswer = items!![currentIndex - 1].answers[0] as String
-            val offset = items!![currentIndex - 1].content.indexOf(correctAnswer)
+            val offset = contentTextView.text.indexOf(correctAnswer)
             if(offset > -1) {
                 val contentSpannable = SpannableString(contentTextView.text)
                 contentSpannable.setSpan(ForegroundColorSpan(Color.LTGRAY), offset, offset + correctAnswer.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)

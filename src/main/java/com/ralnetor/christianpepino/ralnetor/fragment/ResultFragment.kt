@@ -152,11 +152,13 @@ class ResultFragment : Fragment() {
 
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {
                     mInterstitialAd = interstitialAd
+                    // A fragment left before the ad arrived shows nothing; onStart loads a new one.
+                    val host = context ?: return
                     // Plus users never see the interstitial, though it is still loaded and kept in
                     // mInterstitialAd.
-                    if (!IAPHelper.isUserPlus(requireContext())) {
+                    if (!IAPHelper.isUserPlus(host)) {
                         // The host context is cast to Activity because show requires one.
-                        mInterstitialAd!!.show(context!! as Activity)
+                        mInterstitialAd!!.show(host as Activity)
                     }
                 }
             }
