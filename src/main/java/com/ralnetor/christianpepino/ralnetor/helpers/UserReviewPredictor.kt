@@ -66,12 +66,12 @@ class UserReviewPredictor
             val flagshipProcessors =
                     arrayOf(//SnapDragon flagships
                             "sm8450",
-                            "sm8350 ",
+                            "sm8350",
                             "sm8350-ac",
                             "sm8250-ac",
                             "sm8250-a",
                             "sm8250",
-                            "sm8150-ac ",
+                            "sm8150-ac",
                             "sm8150p",
                             "sm8150",
                             "sdm845",

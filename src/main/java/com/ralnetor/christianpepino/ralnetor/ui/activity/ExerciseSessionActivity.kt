@@ -174,7 +174,7 @@ class ExerciseSessionActivity : AppCompatActivity(),
         val sharedPref = PreferenceManager.getDefaultSharedPreferences(this)
         val sessionCount = sharedPref.getInt("sessionCount", 0)
 
-        if (!IAPHelper.isUserPlus(this) && getString(R.string.app_name) == "Grammatisch ") {
+        if (!IAPHelper.isUserPlus(this) && getString(R.string.app_name) == "Grammatisch") {
             if (sessionCount > 7 || exerciseSessionCounter > 0) {
                 // The mid-session interstitial is requested on the first answer so it has time to
                 // load before the halfway point.

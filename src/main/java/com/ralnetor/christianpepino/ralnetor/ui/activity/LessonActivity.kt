@@ -50,8 +50,8 @@ class LessonActivity : AppCompatActivity() {
         InterstitialAd.load(this, interstitialAdUnitId, adRequest, object : InterstitialAdLoadCallback() {
             override fun onAdLoaded(loadedAd: InterstitialAd) {
                 // Every user gets an ad request, but Plus status is checked only once the ad
-                // arrives, and Plus users never see it.
-                if (IAPHelper.isUserPlus(this@LessonActivity) == false) {
+                // arrives, and Plus users never see it. Nor does a user who has closed the lesson.
+                if (!isFinishing && IAPHelper.isUserPlus(this@LessonActivity) == false) {
                     loadedAd.show(this@LessonActivity)
                 }
             }

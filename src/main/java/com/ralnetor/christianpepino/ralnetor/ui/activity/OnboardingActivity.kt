@@ -26,11 +26,11 @@ class OnboardingActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_onboarding)
-        val toolbar: Toolbar = findViewById(R.id.toolbar)
-        setSupportActionBar(toolbar)
 
         this.binding = ActivityOnboardingBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        val toolbar: Toolbar = findViewById(R.id.toolbar)
+        setSupportActionBar(toolbar)
         val onBoardingAdapter = OnBoardingAdapter(this, 3)
         binding.onBoardingViewPager.adapter = onBoardingAdapter
         // The callback is a property initialized during construction, so it already exists when
@@ -87,7 +87,7 @@ class OnboardingActivity : AppCompatActivity() {
             val layoutParams = findViewById<View>(R.id.skipButton).layoutParams as ConstraintLayout.LayoutParams
             layoutParams.setMargins(
                 layoutParams.leftMargin,
-                displayCutoutHeight + (10 * scale.toInt()),
+                displayCutoutHeight + (10 * scale).toInt(),
                 layoutParams.rightMargin,
                 layoutParams.bottomMargin
             )
