@@ -658,8 +658,7 @@ class GapsExerciseFragment : ExerciseFragment() {
                 if (editTexts.size > 0) {
                     editTexts.first().requestFocus()
                     val imm = context!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    // The flag 1 is InputMethodManager.SHOW_IMPLICIT.
-                    imm.showSoftInput(editTexts.first(), 1)
+                    imm.showSoftInput(editTexts.first(), InputMethodManager.SHOW_IMPLICIT)
                 }
             }
         }

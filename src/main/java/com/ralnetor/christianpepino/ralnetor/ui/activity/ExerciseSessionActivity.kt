@@ -20,6 +20,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
+import com.ralnetor.christianpepino.ralnetor.BuildConfig
 import com.ralnetor.christianpepino.ralnetor.R
 import com.ralnetor.christianpepino.ralnetor.data.Model.Exercise.ConjugationExercise
 import com.ralnetor.christianpepino.ralnetor.data.Model.Exercise.ExerciseMixer
@@ -82,7 +83,7 @@ class ExerciseSessionActivity : AppCompatActivity(),
                     .Builder()
                     .build()
 
-            val adUnitId = when ("gramatico") {
+            val adUnitId = when (BuildConfig.FLAVOR) {
                 "gramatico" -> "ca-app-pub-0000000000000000/0000000000"
                 "grammo" -> ""
                 else -> "ca-app-pub-0000000000000000/1111111111"
@@ -183,7 +184,7 @@ class ExerciseSessionActivity : AppCompatActivity(),
                             .Builder()
                             .build()
 
-                    val adUnitId = when ("gramatico") {
+                    val adUnitId = when (BuildConfig.FLAVOR) {
                         "gramatico" -> "ca-app-pub-0000000000000000/0000000000"
                         "grammo" -> ""
                         else -> "ca-app-pub-0000000000000000/1111111111"
@@ -359,12 +360,12 @@ class ExerciseSessionActivity : AppCompatActivity(),
         if (willSendGoodRating && sessionCount == 1) {
             val title = String.format(getString(R.string.Are_you_enjoying_Grammatisch), getString(R.string.app_name))
             var playstoreUrl = ""
-            playstoreUrl = if ("gramatico" == "grammatisch") {
+            playstoreUrl = if (BuildConfig.FLAVOR == "grammatisch") {
                 "https://play.google.com/store/apps/details?id=com.example.ralnetor"
             } else {
                 ""
             }
-            playstoreUrl = if ("gramatico" == "gramatico") {
+            playstoreUrl = if (BuildConfig.FLAVOR == "gramatico") {
                 "https://play.google.com/store/apps/details?id=com.example.gramatico"
             } else {
                 playstoreUrl
@@ -448,7 +449,7 @@ class ExerciseSessionActivity : AppCompatActivity(),
                 .Builder()
                 .build()
 
-        val adUnitId = when ("gramatico") {
+        val adUnitId = when (BuildConfig.FLAVOR) {
             "gramatico" -> "ca-app-pub-0000000000000000/0000000000"
             "grammo" -> ""
             else -> "ca-app-pub-0000000000000000/1111111111"

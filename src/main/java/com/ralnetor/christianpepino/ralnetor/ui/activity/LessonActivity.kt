@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
+import com.ralnetor.christianpepino.ralnetor.BuildConfig
 import com.ralnetor.christianpepino.ralnetor.R
 import com.ralnetor.christianpepino.ralnetor.data.Parsing.XMLParser
 import com.ralnetor.christianpepino.ralnetor.helpers.IAPHelper
@@ -24,16 +25,16 @@ class LessonActivity : AppCompatActivity() {
         val lessonId = intent.getStringExtra("lessonId")!!
         val lesson = XMLParser.lessonWithId(lessonId, this)
         val langKey = resources.getString(R.string.lang)
-        // The first literal is the app flavour; it decides the fallback language
-        if ("gramatico" == "grammo") {
+        // The app flavour decides the fallback language
+        if (BuildConfig.FLAVOR == "grammo") {
             html = XMLParser.css() + lesson!!.html.getValue(if (lesson.html.containsKey(langKey)) langKey else "en")
         }
-        if ("gramatico" == "grammatisch") {
+        if (BuildConfig.FLAVOR == "grammatisch") {
             html = XMLParser.css() + lesson!!.html.getValue(if (lesson.html.containsKey(langKey)) langKey else "de")
         }
         // Uses the lesson text for the resource language when present, else the Spanish text;
         // getValue throws if neither key is in the map.
-        if ("gramatico" == "gramatico") {
+        if (BuildConfig.FLAVOR == "gramatico") {
             html = XMLParser.css() + lesson!!.html.getValue(if (lesson.html.containsKey(langKey)) langKey else "es")
         }
         val lessonWebView = findViewById<WebView>(R.id.lessonWebView)
@@ -44,9 +45,9 @@ class LessonActivity : AppCompatActivity() {
         // Load interstitial ad
         val adRequest: AdRequest = AdRequest.Builder().build()
         var interstitialAdUnitId = ""
-        // The ad unit is chosen by the same flavour literal as the fallback language.
-        if ("gramatico" == "gramatico") interstitialAdUnitId = "ca-app-pub-0000000000000000/0000000000"
-        else if ("gramatico" != "grammo") interstitialAdUnitId = "ca-app-pub-0000000000000000/1111111111"
+        // The ad unit is chosen by the flavour, as the fallback language is.
+        if (BuildConfig.FLAVOR == "gramatico") interstitialAdUnitId = "ca-app-pub-0000000000000000/0000000000"
+        else if (BuildConfig.FLAVOR != "grammo") interstitialAdUnitId = "ca-app-pub-0000000000000000/1111111111"
         InterstitialAd.load(this, interstitialAdUnitId, adRequest, object : InterstitialAdLoadCallback() {
             override fun onAdLoaded(loadedAd: InterstitialAd) {
                 // Every user gets an ad request, but Plus status is checked only once the ad

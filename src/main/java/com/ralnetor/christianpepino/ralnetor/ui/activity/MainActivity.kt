@@ -24,6 +24,7 @@ import com.codemybrainsout.ratingdialog.RatingDialog
 import com.google.android.gms.ads.MobileAds
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
+import com.ralnetor.christianpepino.ralnetor.BuildConfig
 import com.ralnetor.christianpepino.ralnetor.PurchaseActivity
 import com.ralnetor.christianpepino.ralnetor.R
 import com.ralnetor.christianpepino.ralnetor.data.Adapter.GroupsAdapter
@@ -148,9 +149,9 @@ class MainActivity : AppCompatActivity(), TopicsAdapter.OnTopicClickListener {
             // Puts the app name into the title's format placeholder.
             reviewTitle = String.format(reviewTitle, getString(R.string.app_name))
             var url = ""
-            if ("gramatico" == "grammatisch") url = "https://play.google.com/store/apps/details?id=com.example.ralnetor.grammatisch"
-            if ("gramatico" == "gramatico") url = "https://play.google.com/store/apps/details?id=com.example.ralnetor.gramatico"
-            if ("gramatico" == "grammo") url = "https://play.google.com/store/apps/details?id=com.example.ralnetor.grammo"
+            if (BuildConfig.FLAVOR == "grammatisch") url = "https://play.google.com/store/apps/details?id=com.example.ralnetor.grammatisch"
+            if (BuildConfig.FLAVOR == "gramatico") url = "https://play.google.com/store/apps/details?id=com.example.ralnetor.gramatico"
+            if (BuildConfig.FLAVOR == "grammo") url = "https://play.google.com/store/apps/details?id=com.example.ralnetor.grammo"
             RatingDialog.Builder(this)
                 .threshold(5f)
                 .session(2)

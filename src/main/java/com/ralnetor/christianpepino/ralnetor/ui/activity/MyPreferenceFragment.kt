@@ -10,6 +10,7 @@ import android.widget.Toast
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 
+import com.ralnetor.christianpepino.ralnetor.BuildConfig
 import com.ralnetor.christianpepino.ralnetor.PurchaseActivity
 import com.ralnetor.christianpepino.ralnetor.R
 import com.ralnetor.christianpepino.ralnetor.helpers.IAPHelper
@@ -44,7 +45,7 @@ class MyPreferenceFragment : PreferenceFragmentCompat() {
                         // The recipient goes in EXTRA_EMAIL.
                         val emailIntent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
                         emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf("support@app.example"))
-                        if ("gramatico" == "gramatico") {
+                        if (BuildConfig.FLAVOR == "gramatico") {
                             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Gramático support request - Android")
                         } else {
                             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Grammatisch support request - Android")

@@ -24,7 +24,7 @@ class ConjugationItem(val itemNode: Node): Item(itemNode) {
 
                 for (k in 0..sectionNode.childNodes.length - 1) {
                     val childNode = sectionNode.childNodes.item(k)
-                    if (childNode.nodeName == "answer" && childNode.nodeType.toInt() == 1) {
+                    if (childNode.nodeName == "answer" && childNode.nodeType == Node.ELEMENT_NODE) {
                         // now navigating through the solution node
                         var solution: String? = null
                         // Only the first two children are inspected, so a solution element is
@@ -34,13 +34,13 @@ class ConjugationItem(val itemNode: Node): Item(itemNode) {
                             val solutionOrEmptyNode = childNode.childNodes.item(l)
                             if (solutionOrEmptyNode != null &&
                                 solutionOrEmptyNode.nodeName == "solution" &&
-                                solutionOrEmptyNode.nodeType.toInt() == 1) {
+                                solutionOrEmptyNode.nodeType == Node.ELEMENT_NODE) {
                                     // If both of the first two children are text, the later one
                                     // wins.
                                     for (m in 0..1) {
                                             val textNode = solutionOrEmptyNode.childNodes.item(m)
                                             if (textNode != null &&
-                                                textNode.nodeType.toInt() == 3) { // 3 is text type
+                                                textNode.nodeType == Node.TEXT_NODE) {
                                                     solution = textNode.textContent
                                             }
                                     }
@@ -55,7 +55,7 @@ class ConjugationItem(val itemNode: Node): Item(itemNode) {
                             for (n in 0..1) {
                                 val textNode = childNode.childNodes.item(n)
                                 if (textNode != null &&
-                                    textNode.nodeType.toInt() == 3) { // 3 is type for text
+                                    textNode.nodeType == Node.TEXT_NODE) {
                                         val string = textNode.textContent
                                         answers.add(string)
                                 }

@@ -62,10 +62,10 @@ class GapsItem(val itemNode: Node): Item(itemNode) {
 
                 val childNode = answersNode.childNodes.item(i)
                 var answer: String? = null
-                if (childNode.nodeType.toInt() == 1) { // 1 means "element"
+                if (childNode.nodeType == Node.ELEMENT_NODE) {
                     for (l in 0..childNode.childNodes.length - 1) {
                         val innerChild = childNode.childNodes.item(l)
-                        if (answer == null && innerChild.nodeType.toInt() == 1) {
+                        if (answer == null && innerChild.nodeType == Node.ELEMENT_NODE) {
                             answer = innerChild.textContent
                         }
                     }

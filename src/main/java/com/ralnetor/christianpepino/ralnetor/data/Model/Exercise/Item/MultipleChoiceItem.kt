@@ -47,11 +47,11 @@ class MultipleChoiceItem(val itemNode: Node, factory: XPathFactory): Item(itemNo
 
         // Throws if the item has no answer child. Only the first element child's text becomes the
         // answer, and an answer without element children throws.
-        if (answerElement!!.nodeType.toInt() == 1) { // 1 means "element"
+        if (answerElement!!.nodeType == Node.ELEMENT_NODE) {
             var answer: String? = null
             for (l in 0..answerElement.childNodes.length - 1) {
                 val innerChild = answerElement.childNodes.item(l)
-                if (answer == null && innerChild.nodeType.toInt() == 1) {
+                if (answer == null && innerChild.nodeType == Node.ELEMENT_NODE) {
                     answer = innerChild.textContent
                 }
             }
