@@ -90,11 +90,11 @@ class ExerciseSessionTest {
         val intent = Intent(app(), ExerciseSessionActivity::class.java).putExtra("packId", "P3")
         val controller = Robolectric.buildActivity(ExerciseSessionActivity::class.java, intent).create()
         val activity = controller.get()
-        val three = activity.exerciseFragmemt!!.items!![0] as MultipleChoiceItem
-        val four = XMLParser.items(activity, XMLParser.exercise(activity, XMLParser.packWIthId("P11", activity).node)!!.node)[0] as MultipleChoiceItem
+        val three = activity.exerciseFragment!!.items!![0] as MultipleChoiceItem
+        val four = XMLParser.items(activity, XMLParser.exercise(activity, XMLParser.packWithId("P11", activity).node)!!.node)[0] as MultipleChoiceItem
         val noWord = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
             "<item id=\"n\"><content>Hoy _ hace frío.</content><alternatives><a>no</a><a>-</a></alternatives><answer><s> </s></answer></item>".byteInputStream())
-        activity.exerciseFragmemt!!.items = arrayOf(three, four, MultipleChoiceItem(noWord.documentElement, XPathFactory.newInstance()))
+        activity.exerciseFragment!!.items = arrayOf(three, four, MultipleChoiceItem(noWord.documentElement, XPathFactory.newInstance()))
         controller.start().postCreate(null).resume().visible()
         idle(3000)
         val fragment = exercise(activity) as MultipleChoiceExerciseFragment

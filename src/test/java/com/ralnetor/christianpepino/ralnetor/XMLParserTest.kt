@@ -85,7 +85,7 @@ class XMLParserTest {
         assertEquals(3, packs[1].itemsPerSession)
         assertTrue(packs[0].purchasable)
         assertFalse(packs[1].purchasable)
-        assertEquals("p2", XMLParser.packWIthId("p2", activity).id)
+        assertEquals("p2", XMLParser.packWithId("p2", activity).id)
         assertTrue(XMLParser.exercise(activity, packs[0].node) is GapsExercise)
         assertEquals(3, XMLParser.exercise(activity, packs[1].node)!!.emptyGapSize)
         assertEquals(3, XMLParser.totalItemCount(activity))

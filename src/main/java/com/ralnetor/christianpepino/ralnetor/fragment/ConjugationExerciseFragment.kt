@@ -190,7 +190,7 @@ class ConjugationExerciseFragment : ExerciseFragment() {
         }
     }
 
-    fun animateShowAnswerFeedback(delay: Long, loadUI : () -> Unit) {
+    fun animateShowAnswerFeedback(delay: Long, endAction: () -> Unit) {
         if(isAdded && context != null) {
             mainLayout.animate().apply {
                 interpolator = LinearInterpolator()
@@ -210,14 +210,14 @@ class ConjugationExerciseFragment : ExerciseFragment() {
                                 text?.setTextColor(ContextCompat.getColor(requireContext(), R.color.GrammRed))
                             }
                         }
-                        loadUI()
+                        endAction()
                     }
                 }
             }.start()
         }
     }
 
-    fun animateShowCorrectAnswer(delay: Long, loadUI : () -> Unit) {
+    fun animateShowCorrectAnswer(delay: Long, endAction: () -> Unit) {
         if(isAdded && context != null) {
             contentViews.forEachIndexed { i,it ->
                 val text = it.findViewById<EditText>(R.id.verbEditText)
@@ -260,7 +260,7 @@ class ConjugationExerciseFragment : ExerciseFragment() {
                                 this.startDelay = 0
                                 // The cells fade in together, so only the last one goes on.
                                 if (i == contentViews.size - 1) withEndAction {
-                                    loadUI()
+                                    endAction()
                                 }
                             }.start()
                         }
@@ -284,7 +284,7 @@ class ConjugationExerciseFragment : ExerciseFragment() {
         }.start()
     }
 
-    fun animateShowMark(isCorrect: Boolean, delay: Long, loadUI : () -> Unit) {
+    fun animateShowMark(isCorrect: Boolean, delay: Long, endAction: () -> Unit) {
         if(isCorrect) {
             markImageView.setImageResource(R.drawable.correct_icon)
             markTextView.setTextColor(ContextCompat.getColor(context!!, R.color.GrammGreen))
@@ -301,7 +301,7 @@ class ConjugationExerciseFragment : ExerciseFragment() {
             alpha(1f)
             this.startDelay = delay
             withEndAction {
-                loadUI()
+                endAction()
             }
         }.start()
 
@@ -321,7 +321,7 @@ class ConjugationExerciseFragment : ExerciseFragment() {
         }
     }
 
-    fun animateHideContent(isCorrect: Boolean, delay: Long, loadUI : () -> Unit) {
+    fun animateHideContent(isCorrect: Boolean, delay: Long, endAction: () -> Unit) {
         markLayout.animate().apply {
             interpolator = AccelerateInterpolator()
             duration = 250
@@ -335,7 +335,7 @@ class ConjugationExerciseFragment : ExerciseFragment() {
             alpha(0f)
             this.startDelay = delay
             withEndAction {
-               loadUI()
+               endAction()
             }
         }.start()
     }
@@ -392,11 +392,11 @@ class ConjugationExerciseFragment : ExerciseFragment() {
     }
 
     fun loadUI() {
-        var item  = (exercise as ConjugationExercise)
-        item.sectionElements.forEachIndexed { i , sectionElement ->
+        val exercise = exercise as ConjugationExercise
+        exercise.sectionElements.forEachIndexed { i , sectionElement ->
             val child = LayoutInflater.from(context).inflate(R.layout.conjugate_cell,view!!.findViewById<LinearLayout>(R.id.linearLayout), false)
-            val editText = child.findViewById<TextView>(R.id.leftTextView)
-            editText.text = sectionElement
+            val leftTextView = child.findViewById<TextView>(R.id.leftTextView)
+            leftTextView.text = sectionElement
             mainLayout.addView(child)
             contentViews.add(child)
         }

@@ -121,13 +121,13 @@ class GapsExerciseFragment : ExerciseFragment() {
      */
     fun loadUI() {
 
-        val mString = contentTextView.text
+        val contentText = contentTextView.text
         var currentUnderscoreIndex: Int? = null
         var lastUnderscoreIndex: Int? = null
         var charBeforeUnderscore: Char? = null
         var charAfterUnderscore: Char? = null
         // each run of 'Đ' placeholders becomes an edit text laid over the text
-        mString.forEachIndexed { i, char ->
+        contentText.forEachIndexed { i, char ->
             val currentCharIndex = i + 1
             if (char == 'Đ') {
                 if (currentUnderscoreIndex == null) {
@@ -290,12 +290,11 @@ class GapsExerciseFragment : ExerciseFragment() {
                 db!!.userAnswerDao().insertAll(userAnswer)
             }
 
-            val currentView = view
-            val currentFocus = currentView?.rootView?.windowToken
-            if (currentFocus != null) {
+            val windowToken = view?.rootView?.windowToken
+            if (windowToken != null) {
                 val imm =
                         requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                imm.hideSoftInputFromWindow(currentFocus, 0)
+                imm.hideSoftInputFromWindow(windowToken, 0)
             }
 
             // From here on currentIndex points at the next item. The feedback animations therefore
@@ -336,9 +335,9 @@ class GapsExerciseFragment : ExerciseFragment() {
         // Each location is taken with indexOf before replaceFirst, so it marks where the
         // substituted answer starts. Example: "Ich _ hier _" with "bin" and "oft" gives 4, then 13
         // in "Ich bin hier _".
-        var correctAnsersLocations = ArrayList<Int>()
+        var correctAnswersLocations = ArrayList<Int>()
         currentItem.answers.forEachIndexed { i, ans ->
-            correctAnsersLocations.add(correctAnswerString.indexOf("_"))
+            correctAnswersLocations.add(correctAnswerString.indexOf("_"))
             correctAnswerString = correctAnswerString.replaceFirst("_", ans)
         }
         val reportCorrectString = SpannableString(correctAnswerString)
@@ -372,7 +371,7 @@ class GapsExerciseFragment : ExerciseFragment() {
 
             val reportString = SpannableString(answerString)
             currentItem.answers.forEachIndexed { i, ans ->
-                val fontNormalSpan = if (isAnswerCorrect(i, currentIndex)) {
+                val userAnswerSpan = if (isAnswerCorrect(i, currentIndex)) {
                     ForegroundColorSpan(
                             ContextCompat.getColor(
                                     context!!,
@@ -389,18 +388,18 @@ class GapsExerciseFragment : ExerciseFragment() {
                 }
 
                 reportString.setSpan(
-                        fontNormalSpan,
+                        userAnswerSpan,
                         answersLocations[i],
                         answersLocations[i] + editTexts[i].text.length,
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                 )
-                var fontBoldSpan = ForegroundColorSpan(
+                var correctAnswerSpan = ForegroundColorSpan(
                         ContextCompat.getColor(context!!, R.color.GrammDarkGray)
                 )
                 reportCorrectString.setSpan(
-                        fontBoldSpan,
-                        correctAnsersLocations[i],
-                        correctAnsersLocations[i] + ans.length,
+                        correctAnswerSpan,
+                        correctAnswersLocations[i],
+                        correctAnswersLocations[i] + ans.length,
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                 )
             }
@@ -451,7 +450,7 @@ class GapsExerciseFragment : ExerciseFragment() {
      */
     fun reloadExerciseUI(index: Int, wasCorrect: Boolean) {
         if (items == null && index == 0 && activity != null && packId != null) {
-            val pack = XMLParser.packWIthId( packId!!, activity as Activity )
+            val pack = XMLParser.packWithId( packId!!, activity as Activity )
             items = ExerciseMixer.itemsArrayForExercise( activity as Activity, exercise!!, pack!!.id, pack.nOfItems )
         }
         if (items == null || items!!.size == 0 || packId == null) {

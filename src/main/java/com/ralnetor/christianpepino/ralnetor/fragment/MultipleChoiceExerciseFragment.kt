@@ -262,7 +262,7 @@ class MultipleChoiceExerciseFragment: ExerciseFragment() {
         val item: MultipleChoiceItem = items!![index] as MultipleChoiceItem
         // Item content stores line breaks as a literal backslash-n, which is turned into the
         // platform line separator here.
-        val fakeInput = item.content.replace("\\n", System.getProperty("line.separator"), ignoreCase = true)
+        val contentString = item.content.replace("\\n", System.getProperty("line.separator"), ignoreCase = true)
 
         // The wording is a string resource name looked up at run time. A missing name yields id 0,
         // and getString then throws.
@@ -279,7 +279,7 @@ class MultipleChoiceExerciseFragment: ExerciseFragment() {
                 placeholder += "Đ"
             }
         }
-        val dString = fakeInput.replace("_", placeholder)
+        val dString = contentString.replace("_", placeholder)
         // Pick the translation for the user's language if there is one
         val userLanguage = LocalizationHelper.userLanguageBestGuess()
         // The translation is taken from the user's language, then English, then an empty string.
@@ -611,9 +611,9 @@ class MultipleChoiceExerciseFragment: ExerciseFragment() {
 
                 // add the text field showing the answer in the gap
                 val editText = EditText(requireContext())
-                val editTextPaddingVertical = 22f
+                val editTextSize = 22f
                 editText.apply {
-                    textSize = editTextPaddingVertical
+                    textSize = editTextSize
                     isSingleLine = true
                     id = ViewCompat.generateViewId()
                     isEnabled = false

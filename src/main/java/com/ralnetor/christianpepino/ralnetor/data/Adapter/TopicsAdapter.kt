@@ -34,24 +34,24 @@ class TopicsAdapter(val topics: ArrayList<Topic>, val context: Activity,
         return ViewHolder(view)
     }
 
-    override fun onBindViewHolder(viewPagerHolder: ViewHolder, position: Int) {
-        viewPagerHolder.topicName.text = topics[position].name
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        holder.topicName.text = topics[position].name
         // The font is loaded from assets again on every bind.
-        val typeFaceDemoBold = Typeface.createFromAsset(context.assets, "fonts/Museo_Slab_500_2.otf")
-        viewPagerHolder.topicName.typeface = typeFaceDemoBold
+        val museoSlabTypeface = Typeface.createFromAsset(context.assets, "fonts/Museo_Slab_500_2.otf")
+        holder.topicName.typeface = museoSlabTypeface
         // description holds a string resource name, not text; getIdentifier returns 0 when no such
         // name exists, and getString(0) then throws.
         val descriptionID = context.resources.getIdentifier(topics[position].description, "string", context.packageName)
-        Log.d("BUGAO", "NOME" + viewPagerHolder.topicName.text )
-        viewPagerHolder.topicDescription.text = context.getString(descriptionID)
+        Log.d("BUGAO", "NOME" + holder.topicName.text )
+        holder.topicDescription.text = context.getString(descriptionID)
         val id = context.resources.getIdentifier("drawable/"+ topics[position].imageName, "image", context.packageName);
-        viewPagerHolder.topicImageView.setImageResource(id);
+        holder.topicImageView.setImageResource(id);
         // The cover hides the unfinished part of a 155dp bar. Example: progress 0.25 gives 155 *
         // 0.75 * 0.99 = 115.09dp, or 230px at density 2.0.
         val finalWidth = 155 * (1 - topics[position].getProgress()) * 0.99
         val scale = context.resources.displayMetrics.density
-        viewPagerHolder.progressCoverView.layoutParams.width = (finalWidth * scale).toInt()
-        viewPagerHolder.bind(topics[position], clickListener)
+        holder.progressCoverView.layoutParams.width = (finalWidth * scale).toInt()
+        holder.bind(topics[position], clickListener)
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

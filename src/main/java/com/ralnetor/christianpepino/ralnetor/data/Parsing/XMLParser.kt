@@ -291,7 +291,7 @@ class XMLParser {
             return Topic(topicNode)
         }
 
-        fun packWIthId(id: String, context: Activity): Pack {
+        fun packWithId(id: String, context: Activity): Pack {
             initializeDb(context)
             val xpath = XPathFactory.newInstance().newXPath()
             xpath.setXPathVariableResolver { name -> if (name.localPart == "id") id else null }

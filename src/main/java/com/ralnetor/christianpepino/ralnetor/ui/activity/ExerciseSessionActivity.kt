@@ -51,7 +51,7 @@ class ExerciseSessionActivity : AppCompatActivity(),
     var pack: Pack? = null
     var nOfItems: Int = 0
     var exerciseCounter: Int = 0
-    var exerciseFragmemt: ExerciseFragment? = null
+    var exerciseFragment: ExerciseFragment? = null
     var isRestarting = false
     var mInterstitialAd: InterstitialAd? = null
     var midSessionInterstitialAd: InterstitialAd? = null
@@ -68,7 +68,7 @@ class ExerciseSessionActivity : AppCompatActivity(),
         val packId = intent.getStringExtra("packId")!!
         showStartAd = intent.getBooleanExtra("showStartAd", false)
         // start() dereferences pack with !!, so a pack id the parser cannot resolve fails there.
-        pack = XMLParser.packWIthId(packId, this)
+        pack = XMLParser.packWithId(packId, this)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.setNavigationIcon(R.drawable.quit_icon)
@@ -212,31 +212,31 @@ class ExerciseSessionActivity : AppCompatActivity(),
                     var delay: Long
                     if (wasCorrect) {
 
-                        delay = when (exerciseFragmemt) {
+                        delay = when (exerciseFragment) {
                             is MultipleChoiceExerciseFragment -> 2300L
                             else -> 0L
                         }
 
-                        if (exerciseFragmemt is GapsExerciseFragment) {
+                        if (exerciseFragment is GapsExerciseFragment) {
                             delay = 125L
                         }
 
-                        if (exerciseFragmemt is ConjugationExerciseFragment) {
+                        if (exerciseFragment is ConjugationExerciseFragment) {
                             delay = 125L
                         }
 
                     } else { // if wrong
 
-                        delay = when (exerciseFragmemt) {
+                        delay = when (exerciseFragment) {
                             is MultipleChoiceExerciseFragment -> 5700L
                             else -> 0L
                         }
 
-                        if (exerciseFragmemt is GapsExerciseFragment) {
+                        if (exerciseFragment is GapsExerciseFragment) {
                             delay = 0L
                         }
 
-                        if (exerciseFragmemt is ConjugationExerciseFragment) {
+                        if (exerciseFragment is ConjugationExerciseFragment) {
                             delay = 0L
                         }
 
@@ -263,31 +263,31 @@ class ExerciseSessionActivity : AppCompatActivity(),
                 // Same delay table as the mid-session case.
                 if (wasCorrect) {
 
-                    delay = when (exerciseFragmemt) {
+                    delay = when (exerciseFragment) {
                         is MultipleChoiceExerciseFragment -> 2300L
                         else -> 0L
                     }
 
-                    if (exerciseFragmemt is GapsExerciseFragment) {
+                    if (exerciseFragment is GapsExerciseFragment) {
                         delay = 125L
                     }
 
-                    if (exerciseFragmemt is ConjugationExerciseFragment) {
+                    if (exerciseFragment is ConjugationExerciseFragment) {
                         delay = 125L
                     }
 
                 } else { // if wrong
 
-                    delay = when (exerciseFragmemt) {
+                    delay = when (exerciseFragment) {
                         is MultipleChoiceExerciseFragment -> 5700L
                         else -> 0L
                     }
 
-                    if (exerciseFragmemt is GapsExerciseFragment) {
+                    if (exerciseFragment is GapsExerciseFragment) {
                         delay = 0L
                     }
 
-                    if (exerciseFragmemt is ConjugationExerciseFragment) {
+                    if (exerciseFragment is ConjugationExerciseFragment) {
                         delay = 0L
                     }
 
@@ -312,7 +312,7 @@ class ExerciseSessionActivity : AppCompatActivity(),
      * after 250 ms and 2750 ms; a null currentIndex falls back to item 0.
      */
     override fun willShowCorrection(progress: Int) {
-        if (exerciseFragmemt?.items?.get(exerciseFragmemt?.currentIndex ?: 0)?.tatoebaId == null) {
+        if (exerciseFragment?.items?.get(exerciseFragment?.currentIndex ?: 0)?.tatoebaId == null) {
             findViewById<Button>(R.id.creditsButton).alpha = 0f
         } else {
             Handler().postDelayed({
@@ -442,7 +442,7 @@ class ExerciseSessionActivity : AppCompatActivity(),
         transaction.replace(R.id.frameLayoutContainer, exerciseFragment, "exerciseFragment").commit()
         // The field is updated before the asynchronous commit completes, so progress callbacks
         // already see the new fragment.
-        exerciseFragmemt = exerciseFragment
+        this.exerciseFragment = exerciseFragment
         transaction.runOnCommit { this.isRestarting = false }
 
         val adRequest = AdRequest

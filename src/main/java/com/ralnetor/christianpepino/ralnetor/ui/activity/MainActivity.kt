@@ -82,9 +82,9 @@ class MainActivity : AppCompatActivity(), TopicsAdapter.OnTopicClickListener {
         // Set top margin of title based on device height
         var deviceHeight = resources.displayMetrics.heightPixels / Resources.getSystem().displayMetrics.density
         if (deviceHeight > 900f) deviceHeight = 900f
-        val magicNumberWithPx = deviceHeight * 0.3 / 2 + 80
+        val titleMarginTopDp = deviceHeight * 0.3 / 2 + 80
         val density = Resources.getSystem().displayMetrics.density
-        val pixels = (magicNumberWithPx * density).toInt()
+        val pixels = (titleMarginTopDp * density).toInt()
         findViewById<CollapsingToolbarLayout>(R.id.collapsingToolBarLayout).setExpandedTitleMarginTop(pixels)
         findViewById<AppBarLayout>(R.id.appBarLayout).addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
             Log.d("HOME", "paramentro 1: " + abs(verticalOffset))

@@ -23,7 +23,7 @@ interface UserAnswerDao{
     fun getAllWithPackId(packId: String, isCorrect : Boolean): List<UserAnswer>
 
     @Insert
-    fun insertAll(vararg listCategories: UserAnswer)
+    fun insertAll(vararg userAnswers: UserAnswer)
 
     /**
      * Repeated correct answers to one item count once. Room stores Boolean as 1 or 0, hence
