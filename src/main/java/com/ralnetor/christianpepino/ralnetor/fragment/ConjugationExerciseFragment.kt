@@ -1,7 +1,6 @@
 package com.ralnetor.christianpepino.ralnetor.fragment
 
 import android.content.Context
-import android.content.res.Resources
 import android.graphics.Typeface
 import android.net.Uri
 import android.os.AsyncTask
@@ -349,12 +348,10 @@ class ConjugationExerciseFragment : ExerciseFragment() {
     }
 
     fun animateShowContent(contentString: String, delay : Long) {
-        val mainLanguage = context!!.getString(R.string.lang)
         contentViews.forEach {
             it.findViewById<EditText>(R.id.verbEditText).isFocusable = true
         }
         contentTextView.text = contentString
-        val resources: Resources = resources
         val wordingString = exercise!!.wording
         // The wording is a string resource name looked up at runtime. An unknown name gives id 0,
         // and getString then throws.

@@ -80,7 +80,7 @@ class GapsExerciseFragment : ExerciseFragment() {
         markImageView = view.findViewById(R.id.markImageView)
         guidanceTextView = view.findViewById(R.id.guidanceTextView)
 
-        doneActionButton = view.findViewById<View>(R.id.doneActionButton)as FloatingActionButton
+        doneActionButton = view.findViewById(R.id.doneActionButton)
 
         // The mark starts tilted and transparent. Like the gaps and guidance, it only becomes
         // visible through animations.
@@ -163,7 +163,7 @@ class GapsExerciseFragment : ExerciseFragment() {
                 ).apply {
                     // The width works out to xEnd - xStart. For example, 4 placeholders from x=100
                     // to x=180 give 4 * (80 / 4) = 80px.
-                    width = ((lastUnderscoreIndex!! - currentUnderscoreIndex!!) * ((xEnd - xStart) / (lastUnderscoreIndex!! as Int - currentUnderscoreIndex!! as Int))).toInt()
+                    width = ((lastUnderscoreIndex!! - currentUnderscoreIndex!!) * ((xEnd - xStart) / (lastUnderscoreIndex!! - currentUnderscoreIndex!!))).toInt()
                     height = descent - ascent
                     // Adds a fixed 9dp to the text x position; at density 2.0 that is 18px.
                     leftMargin =  (9 * d).toInt() + xStart.toInt()
@@ -199,13 +199,7 @@ class GapsExerciseFragment : ExerciseFragment() {
                     }
                     setBackgroundColor(ContextCompat.getColor(context, R.color.pureWhite))
 
-                    val lineForOffset = contentTextView.layout.getLineForOffset(contentTextView.text.length - 1)
-
-                    contentTextView.layout.getLineBottom(lineForOffset + 1 - 1)
-                    layoutParams = currentLayoutParams.apply {
-
-
-                    }
+                    layoutParams = currentLayoutParams
                     setPadding((1 * d).toInt(),0, 0, 0)
                 }
 
@@ -462,7 +456,7 @@ class GapsExerciseFragment : ExerciseFragment() {
         // every gap is replaced by placeholder characters one longer than its answer
         for (ans in currentItem.answers) {
             var replacementString = "Đ"
-            for (i in 0 until ans.length - 1 + 1) {
+            for (i in 0 until ans.length) {
                 replacementString += "Đ"
             }
             contentStringDB = contentStringDB.replaceFirst("_", replacementString)

@@ -127,7 +127,7 @@ class MultipleChoiceExerciseFragment: ExerciseFragment() {
                 buttonsBlocked = true
                 val userAnswer = buttons[view.tag.toString().toInt()].text.toString()
                 val item: Item = items!![currentIndex]
-                val correctAnswer = item.answers[0] as String
+                val correctAnswer = item.answers[0]
                 // The colouring and the mark judge as report.isCorrect does: isAnswerCorrect also
                 // accepts "-" for " " and any input when the correct answer is empty.
                 val isCorrect = isAnswerCorrect(userAnswer, correctAnswer)
@@ -258,7 +258,6 @@ class MultipleChoiceExerciseFragment: ExerciseFragment() {
     }
 
     fun reloadExerciseUI(index: Int, wasCorrect: Boolean, report: Report?) {
-        val lang = requireContext().getString(R.string.lang)
         val item: MultipleChoiceItem = items!![index] as MultipleChoiceItem
         // Item content stores line breaks as a literal backslash-n, which is turned into the
         // platform line separator here.
@@ -453,7 +452,7 @@ class MultipleChoiceExerciseFragment: ExerciseFragment() {
         } else {
             // Without a gap field, the correct answer is greyed in place inside the content text,
             // provided it appears there.
-            val correctAnswer = items!![currentIndex - 1].answers[0] as String
+            val correctAnswer = items!![currentIndex - 1].answers[0]
             val offset = contentTextView.text.indexOf(correctAnswer)
             if(offset > -1) {
                 val contentSpannable = SpannableString(contentTextView.text)

@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ListAdapter
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -63,8 +62,8 @@ class ResultFragment : Fragment() {
 
             }
         }
-        val listAdapter: ListAdapter = ResultAdapter(context!!, reports)
-        (listAdapter as ResultAdapter).sessionManager = sessionManager
+        val listAdapter = ResultAdapter(context!!, reports)
+        listAdapter.sessionManager = sessionManager
         val listView = view.findViewById<ListView>(R.id.resultListView)
 
         // The grammo flavor always shows results. Other flavors attach the adapter only when the

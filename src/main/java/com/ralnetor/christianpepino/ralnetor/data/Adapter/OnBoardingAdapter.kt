@@ -2,14 +2,13 @@ package com.ralnetor.christianpepino.ralnetor.data.Adapter
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
 import com.ralnetor.christianpepino.ralnetor.BuildConfig
 import com.ralnetor.christianpepino.ralnetor.fragment.OnBoardingFragment
 import com.ralnetor.christianpepino.ralnetor.fragment.PurchaseFragment
 
-class OnBoardingAdapter(activity: AppCompatActivity, private val itemsCount: Int): FragmentStateAdapter(activity as FragmentActivity) {
+class OnBoardingAdapter(activity: AppCompatActivity, private val itemsCount: Int): FragmentStateAdapter(activity) {
 
 
     override fun getItemCount(): Int {
@@ -26,8 +25,7 @@ class OnBoardingAdapter(activity: AppCompatActivity, private val itemsCount: Int
         // Positions 0 to 2 are onboarding pages. Only non-"grammo" flavors reach position 3, the
         // purchase page.
         if(position < 3) {
-            val fragment: OnBoardingFragment = OnBoardingFragment.getInstance(position)
-            return fragment
+            return OnBoardingFragment.getInstance(position)
         } else {
             return PurchaseFragment.newInstance("oi", "tchau")
         }

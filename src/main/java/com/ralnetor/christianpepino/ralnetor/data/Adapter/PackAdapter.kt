@@ -46,14 +46,12 @@ class PackAdapter(private val context: Context, private val dataSource: ArrayLis
         val plusBadge = rowView.findViewById(R.id.plusBadgeView) as ImageView
 
         val item = getItem(position) as Pack
-        val lang = context.getString(R.string.lang)
-        var resources = context.resources
+        val resources = context.resources
         // name and description hold the names of string resources, not display text.
         var resourceId = resources.getIdentifier(item.name, "string", context.packageName)
         Log.d("BUGUI", item.name)
         questionTextView.text = context.getString(resourceId)
 
-        resources = context.resources
         resourceId = resources.getIdentifier(item.description, "string", context.packageName)
 
         subtitleTextView.text = context.getString(resourceId)

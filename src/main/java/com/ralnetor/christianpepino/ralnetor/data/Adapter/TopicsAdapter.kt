@@ -55,10 +55,10 @@ class TopicsAdapter(val topics: ArrayList<Topic>, val context: Activity,
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val topicName: TextView = itemView.findViewById<View>(R.id.questionTextView) as TextView
-        val topicImageView: ImageView = itemView.findViewById<View>(R.id.topicImageView) as ImageView
-        val topicDescription: TextView = itemView.findViewById<View>(R.id.subtitle_textView) as TextView
-        val progressCoverView: View = itemView.findViewById<View>(com.konsonant.ralnetor.gramatico.R.id.progressCoverView) as View
+        val topicName: TextView = itemView.findViewById(R.id.questionTextView)
+        val topicImageView: ImageView = itemView.findViewById(R.id.topicImageView)
+        val topicDescription: TextView = itemView.findViewById(R.id.subtitle_textView)
+        val progressCoverView: View = itemView.findViewById(com.konsonant.ralnetor.gramatico.R.id.progressCoverView)
         /**
          * The listener is reset on each bind so a recycled row reports the topic it currently
          * shows.

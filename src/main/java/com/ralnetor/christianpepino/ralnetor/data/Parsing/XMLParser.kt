@@ -19,7 +19,6 @@ import javax.xml.parsers.DocumentBuilderFactory
 import javax.xml.xpath.XPathConstants
 import javax.xml.xpath.XPathExpressionException
 import javax.xml.xpath.XPathFactory
-import org.w3c.dom.Attr
 import org.w3c.dom.Document
 import org.w3c.dom.Element
 import org.w3c.dom.Node
@@ -182,7 +181,7 @@ class XMLParser {
             val xpath = xpFactory.newXPath()
             // This uses the same type codes as exercise(). Any other type leaves item null, and
             // items.add(item!!) then throws.
-            val exerciseType = (exerciseNode.attributes.getNamedItem("type") as Attr).value.toInt()
+            val exerciseType = exerciseNode.attributes.getNamedItem("type").nodeValue.toInt()
             val itemNodeSet = xpath.evaluate("./items/item", exerciseNode, XPathConstants.NODESET) as NodeList
 
             var items = mutableListOf<Item>()
@@ -211,7 +210,7 @@ class XMLParser {
             val xpath = xpFactory.newXPath()
             var items = mutableListOf<Item>()
 
-            val exerciseType = (exerciseNode.attributes.getNamedItem("type") as Attr).value.toInt()
+            val exerciseType = exerciseNode.attributes.getNamedItem("type").nodeValue.toInt()
             val itemNodeSet = xpath.evaluate("./items/item", exerciseNode, XPathConstants.NODESET) as NodeList
 
             val db = RalneTorApplication.database!!
@@ -309,8 +308,7 @@ class XMLParser {
             val expr = xpath.evaluate("//lesson[@lessonId=\$id]", doc, XPathConstants.NODESET)
             val items = expr as NodeList
             val lessonNode = items.item(0)
-            val lesson = Lesson(lessonNode)
-            return lesson
+            return Lesson(lessonNode)
         }
 
 
@@ -319,8 +317,7 @@ class XMLParser {
             val xpath = XPathFactory.newInstance().newXPath()
             // Without a return type the XPath number comes back as a string, for example "42". It
             // counts every item element in the whole document.
-            val expr2 = xpath.evaluate("count(//item)", doc)
-            return (expr2 as String).toInt()
+            return xpath.evaluate("count(//item)", doc).toInt()
         }
 
         /**

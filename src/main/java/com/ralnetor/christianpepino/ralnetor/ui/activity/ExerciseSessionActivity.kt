@@ -74,7 +74,7 @@ class ExerciseSessionActivity : AppCompatActivity(),
         toolbar.setNavigationIcon(R.drawable.quit_icon)
         setSupportActionBar(toolbar)
 
-        progressTextView = findViewById(R.id.progressTextView) as TextView
+        progressTextView = findViewById(R.id.progressTextView)
 
         // Ads are loaded only for non-Plus users and only when app_name equals "Grammatisch"
         // exactly.
@@ -340,9 +340,6 @@ class ExerciseSessionActivity : AppCompatActivity(),
         // Runs synchronously and is allowed after state has been saved, so the results appear even
         // if the activity is already stopping; that fragment state may then be lost.
         transaction.replace(R.id.frameLayoutContainer, resultFragment).commitNowAllowingStateLoss()
-
-        val sharedPref = PreferenceManager.getDefaultSharedPreferences(this)
-        val sessionCount = sharedPref.getInt("sessionCount", 0)
 
     }
 

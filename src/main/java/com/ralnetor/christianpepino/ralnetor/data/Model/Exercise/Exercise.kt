@@ -17,8 +17,7 @@ open class Exercise(val node: Node) {
         val nameElement = xPath.evaluate("./name", node, XPathConstants.NODE) as? Node
 
         if (nameElement != null) {
-            val value = nameElement.textContent
-            emptyGapSize = value.toInt()
+            emptyGapSize = nameElement.textContent.toInt()
         }
 
         // Throws if the node has no direct wording child, because the cast is not nullable.

@@ -14,9 +14,7 @@ class ExerciseMixer {
 
             // take caps the result at desiredQuantity. With fewer items, all of them are returned
             // in random order.
-            val shuffled = items.toMutableList().shuffled().take(desiredQuantity).toTypedArray()
-
-            return shuffled
+            return items.toMutableList().shuffled().take(desiredQuantity).toTypedArray()
 
         }
 

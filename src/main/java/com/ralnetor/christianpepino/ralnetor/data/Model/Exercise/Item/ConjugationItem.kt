@@ -56,8 +56,7 @@ class ConjugationItem(val itemNode: Node): Item(itemNode) {
                                 val textNode = childNode.childNodes.item(n)
                                 if (textNode != null &&
                                     textNode.nodeType == Node.TEXT_NODE) {
-                                        val string = textNode.textContent
-                                        answers.add(string)
+                                        answers.add(textNode.textContent)
                                 }
                             }
                         }

@@ -21,8 +21,7 @@ class MultipleChoiceItem(val itemNode: Node, factory: XPathFactory): Item(itemNo
             val childNode = itemNode.childNodes.item(i)
 
             if(childNode.nodeName == "alternatives") {
-                val options = XMLParser.arrayListOfChildStringNodes(childNode)
-                alternativesContainer = options
+                alternativesContainer = XMLParser.arrayListOfChildStringNodes(childNode)
             }
 
             if(childNode.nodeName == "answer") {
@@ -37,8 +36,7 @@ class MultipleChoiceItem(val itemNode: Node, factory: XPathFactory): Item(itemNo
                 xPath.evaluate("./alternatives",
                     itemNode.parentNode.parentNode,
                     XPathConstants.NODE) as Node
-            val options = XMLParser.arrayListOfChildStringNodes(exerciseNodeAlternative)
-            alternativesContainer = options
+            alternativesContainer = XMLParser.arrayListOfChildStringNodes(exerciseNodeAlternative)
         }
 
         // Item-level alternatives take precedence. Even an empty item list counts and blocks the
